@@ -1,0 +1,146 @@
+package com.flutterwave.ravemerchantapp
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+import android.arch.lifecycle.MediatorLiveData
+import android.arch.lifecycle.MutableLiveData
+
+import com.flutterwave.ravemerchantapp.data.FirebaseDataManager
+import com.flutterwave.ravemerchantapp.db.DaoAccess
+import com.flutterwave.ravemerchantapp.db.RaveDb
+import com.flutterwave.ravemerchantapp.db.SqlRepo
+import com.flutterwave.ravemerchantapp.responses.Product
+
+class InventoryDashboardViewModel(app: Application) : AndroidViewModel(app) {
+
+    val storeLd = MediatorLiveData<List<Product>>()
+    val toastLd = MutableLiveData<String>()
+    val displayProductLd = MutableLiveData<Product>()
+    val countryLd = MutableLiveData<String>()
+    val progressIndicatorLd = MutableLiveData<Boolean>()
+
+    //region setup data source
+    val dbRepo: SqlRepo by lazy {
+        SqlRepo(context = app.applicationContext, dao = dao)
+    }
+
+    /**
+     * Created on first use, which may happen first through dbRepo.
+     */
+    val dao: DaoAccess by lazy { RaveDb.getDatabase(application = app.applicationContext).daoAccess() }
+
+    val sharedPrefsRepo: SharedPrefsRepo by lazy {
+        SharedPrefsRepo(
+            context = app.applicationContext
+        )
+    }
+
+    val networkRepo: NetworkRepo by lazy {
+        NetworkRepo()
+    }
+
+    val firebaseMgr: FirebaseDataManager by lazy {
+        FirebaseDataManager()
+    }
+    //endregion setup data source
+
+    fun onSearch(typedString: String) {
+
+        // Without a stored merchant id the search does nothing and shows no message.
+        val merchantId = sharedPrefsRepo.fetchMerchantId() ?: return
+
+        firebaseMgr.searchProducts(
+            merchantId,
+            typedString
+        ) { results, error ->
+            if (null == error) {
+                // List equality compares elements, so an identical result set leaves storeLd
+                // untouched and its observers are not notified again.
+                if (storeLd.value != results) {
+                    storeLd.value = results
+                }
+            } else {
+                toastLd.value = error
+            }
+        }
+    }
+
+    fun updateProduct(title: String, price: String) {
+
+        displayProductLd.value?.let {
+            progressIndicatorLd.value = true
+
+            // This edits the Product held by displayProductLd in place, so the value changes
+            // without displayProductLd notifying its observers.
+            it.product_name = title
+            it.product_amount = price
+
+            val merchantId = sharedPrefsRepo.fetchMerchantId() ?: return
+            firebaseMgr.updateProduct(merchantId, it) { success, error ->
+
+                progressIndicatorLd.value = false
+
+                if (success) {
+                    toastLd.value = "success"
+                } else {
+                    toastLd.value = error
+                }
+            }
+        }
+    }
+
+    fun removeProduct() {
+        displayProductLd.value?.let {
+
+            progressIndicatorLd.value = true
+
+            val merchantId = sharedPrefsRepo.fetchMerchantId() ?: return
+            firebaseMgr.deleteProduct(merchantId, it.id) { success, error ->
+
+                progressIndicatorLd.value = false
+
+                if (success) {
+                    toastLd.value = "success"
+                } else {
+                    toastLd.value = error
+                }
+            }
+        }
+    }
+
+    fun fetchItemsVend() {
+
+        val merchantId = sharedPrefsRepo.fetchMerchantId() ?: return
+        // The indicator is switched on only once a merchant id exists, and the fetch callback
+        // always switches it off again.
+        progressIndicatorLd.value = true
+
+        firebaseMgr.fetchInventory(merchantId) { productList, error ->
+
+            progressIndicatorLd.value = false
+
+            if (null == error) {
+                if (storeLd.value != productList) {
+                    storeLd.value = productList
+                }
+            } else {
+                toastLd.value = error
+            }
+        }
+    }
+
+    fun onProductSelectedVend(product: Product) {
+        displayProductLd.value = product
+    }
+
+    fun onInit() {
+        fetchCurrency()
+    }
+
+    private fun fetchCurrency() {
+        val cc = sharedPrefsRepo.fetchLoginResponse()?.company?.country
+        // This is null when no login response, company or country is stored, and observers receive
+        // that null.
+        countryLd.value = cc
+    }
+}
