@@ -51,7 +51,7 @@ class CartViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     private fun fetchItemsVend() {
-        cartItemsLd.addSource(dbRepo.getCartItems(), Observer {
+        cartItemsLd.addSource(dbRepo.cartItems, Observer {
             it?.let {
                 // Each database row is one unit, so this counts units, not distinct products.
                 cartCountLd.value = it.size.toString()
@@ -64,10 +64,10 @@ class CartViewModel(val app: Application) : AndroidViewModel(app) {
                 groupByProductId.forEach { (t, u) ->
                     val first = u.first()
                     val cartItem = CartItem(
-                        id = t,
+                        productId = t,
                         name = first.name,
                         price = first.price,
-                        storeId = "",
+                        quantityInStock = first.quantityInStock,
                         qty = u.size
                     )
                     final.add(cartItem)
@@ -91,7 +91,7 @@ class CartViewModel(val app: Application) : AndroidViewModel(app) {
             // one id matches.
             cartItems.forEach { (id, qty) ->
                 storeItems?.filter { it.id == id }?.firstOrNull()?.let {
-                    final.add(CartItem("", it.id, it.product_name, it.product_amount, it.product_quantity.toInt(), qty))
+                    final.add(CartItem(it.id, it.product_name, it.product_amount, it.product_quantity, qty))
                     total += (it.product_amount.toDouble() * qty.toDouble())
                     totalLd.value = Pair(countryLd.value ?: "NG", total.toString())
                 }

@@ -21,13 +21,13 @@ class InventoryDashboardViewModel(app: Application) : AndroidViewModel(app) {
 
     //region setup data source
     val dbRepo: SqlRepo by lazy {
-        SqlRepo(context = app.applicationContext, dao = dao)
+        SqlRepo(context = app.applicationContext, raveDb = dao)
     }
 
     /**
      * Created on first use, which may happen first through dbRepo.
      */
-    val dao: DaoAccess by lazy { RaveDb.getDatabase(application = app.applicationContext).daoAccess() }
+    val dao: DaoAccess by lazy { RaveDb.getDatabase(context = app.applicationContext).daoAccess() }
 
     val sharedPrefsRepo: SharedPrefsRepo by lazy {
         SharedPrefsRepo(

@@ -47,7 +47,7 @@ class RaveMerchantApp : Application() {
         // Closing makes anything waiting on LOCK block until sign-out finishes and open() runs.
         LOCK.close()
         val user: UserData? = sharedPrefsRepo.fetchLoginResponse()
-        var merchantId = ""
+        var merchantId: String? = ""
         if (user != null) {
             merchantId = user.token
         }

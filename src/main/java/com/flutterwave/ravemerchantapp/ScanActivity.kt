@@ -112,13 +112,13 @@ class ScanActivity : AppCompatActivity() {
 
         })
         vm.resolvedFeeMediator.observe(this, Observer {
-
+            it?.let { startActivityForResult(Intent(this, EnterPinActivity::class.java), 419) }
         })
 
         vm.resolvedLd.observe(this, Observer {
             it?.let {
                 it.data?.let {
-                    Toast.makeText(this, "${it.firstName} ${it.lastName}", Toast.LENGTH_SHORT)
+                    Toast.makeText(this, "${it.FirstName} ${it.LastName}", Toast.LENGTH_SHORT)
                         .show()
                 }
             }
@@ -132,11 +132,11 @@ class ScanActivity : AppCompatActivity() {
             it?.let {
                 Toast.makeText(this, "Successful!", Toast.LENGTH_LONG).show()
                 val intent = Intent(this, SuccessActivity::class.java).apply {
-                    putExtra("amount", it.transactionAmount)
-                    putExtra("currency", it.currency)
+                    putExtra("amount", it.TransactionAmount)
+                    putExtra("currency", it.Currency)
                     // The name extra is added only when a card was resolved with data.
                     vm.resolvedLd.value?.data?.let { data ->
-                        putExtra("name", "${data.firstName} ${data.lastName}")
+                        putExtra("name", "${data.FirstName} ${data.LastName}")
                     }
 
                 }

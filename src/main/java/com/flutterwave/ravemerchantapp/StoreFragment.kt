@@ -44,6 +44,7 @@ class StoreFragment : Fragment() {
         setupRv()
         vm.onInit()
         vm.fetchItems()
+        vm.fetchItemsFromRave()
         return rootView
     }
 

@@ -135,6 +135,7 @@ class StoreViewModel(val app: Application) : AndroidViewModel(app) {
                 error?.let {
                     toastLd.value = it
                 } ?: run {
+                    sharedPrefsRepo.saveStoreItems(items)
                     // Lists are compared by equality, so an identical result does not re-notify
                     // storeLd observers.
                     if (storeLd.value != items) {
