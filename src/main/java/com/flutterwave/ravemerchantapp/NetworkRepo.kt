@@ -8,10 +8,10 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The API's base URL is the setting "rave.api.url" (a system property); runs and tests point it at
+ * The API's base URL is the setting "merchant.api.url" (a system property); runs and tests point it at
  * the API stand-in on this machine.
  */
-const val API_URL_SETTING = "rave.api.url"
+const val API_URL_SETTING = "merchant.api.url"
 const val APP_ID = "1"
 
 class NetworkRepo {
