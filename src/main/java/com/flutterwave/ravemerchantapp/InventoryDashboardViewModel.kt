@@ -67,11 +67,11 @@ class InventoryDashboardViewModel(app: Application) : AndroidViewModel(app) {
 
     fun updateProduct(title: String, price: String) {
 
-        displayProductLd.value?.let {
+        displayProductLd.value?.copy()?.let {
             progressIndicatorLd.value = true
 
-            // This edits the Product held by displayProductLd in place, so the value changes
-            // without displayProductLd notifying its observers.
+            // This edits a copy: the shown Product is also in storeLd's list, which edited in place
+            // would equal the stored result, so the list would never refresh.
             it.product_name = title
             it.product_amount = price
 
