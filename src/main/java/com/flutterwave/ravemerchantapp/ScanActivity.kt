@@ -81,7 +81,7 @@ class ScanActivity : AppCompatActivity() {
 
         vm.businessNameLd.observe(this, Observer {
             it?.let {
-                toolbar.title = it.capitalize()
+                supportActionBar?.title = it.capitalize()
             }
         })
         vm.amountLd.observe(this, Observer {
