@@ -60,7 +60,7 @@ class CartFragment : Fragment() {
             it?.let {
                 // The sign is fixed; countryLd only changes the adapter's currency, not this
                 // total.
-                rootView.total.text = "\u20A6" + it
+                rootView.total.text = "\u20A6" + it.second
             }
         })
 

@@ -97,6 +97,10 @@ class CurrentSaleActivity : AppCompatActivity() {
             country?.let { recyclerView.adapter.let { it as? CartRecyclerAdapter }?.updateCurrencyFromCountry(country) }
         })
 
+        vm.toastLd.observe(this, Observer {
+            it?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
+        })
+
         vm.cartItemRemovedLd.observe(this, Observer {
             // The sheet closes after an item is removed or updated.
             it?.let { msg ->

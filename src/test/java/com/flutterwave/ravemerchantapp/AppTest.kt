@@ -1,5 +1,6 @@
 package com.flutterwave.ravemerchantapp
 
+import android.arch.lifecycle.ViewModelProvider
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import apistub.ApiStandIn
@@ -36,6 +37,7 @@ abstract class AppTest {
         api.stop()
         RaveDb::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; (get(null) as RaveDb?)?.close(); set(null, null) }
         EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").run { isAccessible = true; set(null, null) }
         val firestore = FirebaseFirestore.getInstance()
         listOf("collections", "listeners").forEach {
             (FirebaseFirestore::class.java.getDeclaredField(it).apply { isAccessible = true }.get(firestore) as HashMap<*, *>).clear()
