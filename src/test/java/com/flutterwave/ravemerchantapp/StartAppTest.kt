@@ -16,7 +16,7 @@ import java.io.File
  * screen it opens to target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp : AppTest() {
+class StartAppTest : AppTest() {
 
     @Test
     fun start() {
