@@ -1,7 +1,9 @@
 package com.flutterwave.ravemerchantapp
 
+import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,6 +23,11 @@ class QuickChargeTest : AppTest() {
         assertEquals("NGN 0.00", key(R.id.amountTv).hint.toString())
         listOf(R.id.num1, R.id.num2, R.id.num5, R.id.num0).forEach { key(it) }
         assertEquals("1,250", key(R.id.amountTv).text.toString())
+        // on the default small screen the amount keeps some height above a keypad and ENTER that fit
+        val amount = key(R.id.amountTv)
+        val enter = amount.rootView.findViewById<View>(R.id.enterBtn)
+        val at = IntArray(2).also { enter.getLocationOnScreen(it) }
+        assertTrue(amount.isShown && amount.height > 0 && at[1] + enter.height <= amount.rootView.height)
         val scan = shadowOf(key(R.id.enterBtn).context as VendActivity).nextStartedActivity
         assertEquals(ScanActivity::class.java.name, scan.component!!.className)
         assertEquals("1250", scan.getStringExtra("total"))
