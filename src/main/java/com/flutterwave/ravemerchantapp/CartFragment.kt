@@ -48,7 +48,7 @@ class CartFragment : Fragment() {
     }
 
     private fun setUpObservers() {
-        vm.countryLd.observe(this, Observer {
+        vm.countryLd.observe(viewLifecycleOwner, Observer {
             // The adapter is set in setUpRv before observers are added, so this cast finds it.
             it?.let {
                 (rootView.recyclerView.adapter as CartRecyclerAdapter?)?.updateCurrencyFromCountry(it)
@@ -56,7 +56,7 @@ class CartFragment : Fragment() {
 
         })
 
-        vm.totalLd.observe(this, Observer {
+        vm.totalLd.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // The sign is fixed; countryLd only changes the adapter's currency, not this
                 // total.
@@ -64,19 +64,19 @@ class CartFragment : Fragment() {
             }
         })
 
-        vm.cartItemsLd.observe(this, Observer {
+        vm.cartItemsLd.observe(viewLifecycleOwner, Observer {
             it?.let {
                 (rootView.recyclerView.adapter as CartRecyclerAdapter?)?.updateProducts(it)
             }
         })
 
-        vm.toastLd.observe(this, Observer {
+        vm.toastLd.observe(viewLifecycleOwner, Observer {
             it?.let {
                 Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
             }
         })
 
-        vm.navToDongle.observe(this, Observer {
+        vm.navToDongle.observe(viewLifecycleOwner, Observer {
             it?.let {
                 startActivity(Intent(requireContext(), ScanActivity::class.java).apply {
                     // ScanActivity receives the amount under the "total" extra key.
@@ -86,7 +86,7 @@ class CartFragment : Fragment() {
         })
 
         // Shows a dialog to change the quantity of the selected item or delete it
-        vm.cartItemDeetsLd.observe(this, object : Observer<CartItem> {
+        vm.cartItemDeetsLd.observe(viewLifecycleOwner, object : Observer<CartItem> {
             override fun onChanged(cartItem: CartItem?) {
                 cartItem?.let {
                     AlertDialog.Builder(requireContext()).apply {

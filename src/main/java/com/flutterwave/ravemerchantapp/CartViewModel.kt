@@ -30,6 +30,8 @@ class CartViewModel(val app: Application) : AndroidViewModel(app) {
      */
     val dbRepo by lazy { SqlRepo(app.applicationContext, dao) }
     val dao by lazy { RaveDb.getDatabase(app.applicationContext).daoAccess() }
+    // One cart rows source, so a repeated onInitVend replaces it rather than adding another
+    val cartRowsLd by lazy { dbRepo.cartItems }
 
     /**
      * Loads the country first so the totals computed afterwards can put it in totalLd instead of
@@ -51,7 +53,8 @@ class CartViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     private fun fetchItemsVend() {
-        cartItemsLd.addSource(dbRepo.cartItems, Observer {
+        cartItemsLd.removeSource(cartRowsLd)
+        cartItemsLd.addSource(cartRowsLd, Observer {
             it?.let {
                 // Each database row is one unit, so this counts units, not distinct products.
                 cartCountLd.value = it.size.toString()
@@ -87,15 +90,14 @@ class CartViewModel(val app: Application) : AndroidViewModel(app) {
             val storeItems = sharedPrefsRepo.fetchStoreItems()
             val final = mutableListOf<CartItem>()
             var total = 0.0
-            // Cart ids with no matching store item are skipped. totalLd is only set when at least
-            // one id matches.
+            // Cart ids with no matching store item are skipped, so an empty cart totals 0.0.
             cartItems.forEach { (id, qty) ->
                 storeItems?.filter { it.id == id }?.firstOrNull()?.let {
                     final.add(CartItem(it.id, it.product_name, it.product_amount, it.product_quantity, qty))
                     total += (it.product_amount.toDouble() * qty.toDouble())
-                    totalLd.value = Pair(countryLd.value ?: "NG", total.toString())
                 }
             }
+            totalLd.value = Pair(countryLd.value ?: "NG", total.toString())
             cartItemsLd.value = final
         } else {
             cartItemsLd.value = emptyList()

@@ -26,6 +26,7 @@ class ExpiredTokenInterceptor : Interceptor {
                 Log.d("interceptor_log", "token expired")
                 // The replacement body reuses the server's content type.
                 val contentType = response.body()?.contentType()
+                response.body()?.close()
                 val body = ResponseBody.create(contentType, Gson().toJson(ErrorBody("You need to log in to continue")))
                 EventBus.getDefault().post(SignOutEvent())
                 return response.newBuilder()

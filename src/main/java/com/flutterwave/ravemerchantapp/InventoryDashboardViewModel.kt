@@ -68,6 +68,7 @@ class InventoryDashboardViewModel(app: Application) : AndroidViewModel(app) {
     fun updateProduct(title: String, price: String) {
 
         displayProductLd.value?.copy()?.let {
+            val merchantId = sharedPrefsRepo.fetchMerchantId() ?: return
             progressIndicatorLd.value = true
 
             // This edits a copy: the shown Product is also in storeLd's list, which edited in place
@@ -75,7 +76,6 @@ class InventoryDashboardViewModel(app: Application) : AndroidViewModel(app) {
             it.product_name = title
             it.product_amount = price
 
-            val merchantId = sharedPrefsRepo.fetchMerchantId() ?: return
             firebaseMgr.updateProduct(merchantId, it) { success, error ->
 
                 progressIndicatorLd.value = false
@@ -92,9 +92,9 @@ class InventoryDashboardViewModel(app: Application) : AndroidViewModel(app) {
     fun removeProduct() {
         displayProductLd.value?.let {
 
+            val merchantId = sharedPrefsRepo.fetchMerchantId() ?: return
             progressIndicatorLd.value = true
 
-            val merchantId = sharedPrefsRepo.fetchMerchantId() ?: return
             firebaseMgr.deleteProduct(merchantId, it.id) { success, error ->
 
                 progressIndicatorLd.value = false
@@ -142,5 +142,10 @@ class InventoryDashboardViewModel(app: Application) : AndroidViewModel(app) {
         // This is null when no login response, company or country is stored, and observers receive
         // that null.
         countryLd.value = cc
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        firebaseMgr.inventoryListener?.remove()
     }
 }

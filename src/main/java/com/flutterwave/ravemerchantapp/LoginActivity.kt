@@ -56,7 +56,7 @@ class LoginActivity : AppCompatActivity() {
 
         vm.navToAccountSelectionLd.observe(this, Observer {
             it?.let {
-                it.peekContent()?.let {
+                it.getContentIfNotHandled()?.let {
                     if(it) {
                         val intent = Intent(this, AccountSelectionActivity::class.java)
                         startActivity(intent)
@@ -67,7 +67,7 @@ class LoginActivity : AppCompatActivity() {
 
         vm.navToAppLd.observe(this, Observer {
             it?.apply {
-                peekContent()?. let {
+                getContentIfNotHandled()?. let {
                     if(it) {
                         val intent = Intent(this@LoginActivity, VendActivity::class.java)
                         // NEW_TASK together with CLEAR_TASK empties the back stack, so Back from

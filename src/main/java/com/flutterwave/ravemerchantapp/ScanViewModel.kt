@@ -54,6 +54,8 @@ class ScanViewModel(val app: Application) : AndroidViewModel(app) {
     val sharedPrefsRepo: SharedPrefsRepo by lazy { SharedPrefsRepo(app.applicationContext) }
     val dbRepo: SqlRepo by lazy { SqlRepo(app.applicationContext, dao) }
     val dao: DaoAccess by lazy { RaveDb.getDatabase(app.applicationContext).daoAccess() }
+    // One cart rows source, so onInit on a recreated screen replaces it rather than adding another
+    val cartRowsLd by lazy { dbRepo.cartItems }
     val repo: NetworkRepo by lazy { NetworkRepo() }
 
     private val job = Job()
@@ -72,7 +74,8 @@ class ScanViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     private fun fetchCartItems() {
-        cartItemsLd.addSource(dbRepo.cartItems, Observer {
+        cartItemsLd.removeSource(cartRowsLd)
+        cartItemsLd.addSource(cartRowsLd, Observer {
             it?.let {
                 // One database row per unit: rows of a product become one item with qty = rows
                 cartItemsLd.value = it.groupBy { it.productId }.map { (productId, rows) ->

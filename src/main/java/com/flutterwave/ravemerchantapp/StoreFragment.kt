@@ -50,7 +50,7 @@ class StoreFragment : Fragment() {
 
     private fun setupRv() {
         rootView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireContext())
-        DividerItemDecoration(requireContext(), DividerItemDecoration.HORIZONTAL).apply {
+        DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).apply {
             ContextCompat.getDrawable(requireContext(), R.drawable.divider)?.let {
                 setDrawable(it)
             }
@@ -73,7 +73,7 @@ class StoreFragment : Fragment() {
     }
 
     private fun setupObservers() {
-        vm.collectPayLd.observe(this, Observer {
+        vm.collectPayLd.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // A null or false value means no navigation is pending.
                 if(it) {
@@ -88,7 +88,7 @@ class StoreFragment : Fragment() {
             }
         })
 
-        vm.viewCartLd.observe(this, Observer {
+        vm.viewCartLd.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if(it) {
                     requireActivity().supportFragmentManager.beginTransaction()
@@ -101,10 +101,10 @@ class StoreFragment : Fragment() {
             }
         })
 
-        vm.cartLd.observe(this, Observer {
+        vm.cartLd.observe(viewLifecycleOwner, Observer {
         })
 
-        vm.cartToastLd.observe(this, Observer {
+        vm.cartToastLd.observe(viewLifecycleOwner, Observer {
             it?.let {
                 cancelToast.setText(it)
                 cancelToast.show()
@@ -112,19 +112,19 @@ class StoreFragment : Fragment() {
         })
 
         // A separate long toast each time; these do not replace each other.
-        vm.toastLd.observe(this, Observer {
+        vm.toastLd.observe(viewLifecycleOwner, Observer {
             it?.let {
                 Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
             }
         })
 
         // The cast allows a missing adapter but not one of another type.
-        vm.countryLd.observe(this, Observer {
+        vm.countryLd.observe(viewLifecycleOwner, Observer {
             it?.let {
                 (rootView.findViewById<RecyclerView>(R.id.recyclerView).adapter as StoreRecyclerAdapter?)?.updateCurrencyFromCountry(it)
             }
         })
-        vm.storeLd.observe(this, Observer {
+        vm.storeLd.observe(viewLifecycleOwner, Observer {
             it?.let {
                 (rootView.findViewById<RecyclerView>(R.id.recyclerView).adapter as StoreRecyclerAdapter?)?.updateProducts(it)
             }

@@ -167,4 +167,9 @@ class StoreViewModel(val app: Application) : AndroidViewModel(app) {
 
         }
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        firebaseMgr.inventoryListener?.remove()
+    }
 }

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 
 /**
  * onInit loads the stored temporary transaction. If none is stored, no LiveData is set. Items are
- * posted only when meta is non-null.
+ * posted as null when meta is null.
  */
 class TxDetailsViewModel(application: Application) : AndroidViewModel(application) {
     val txItemsLd = MutableLiveData<Pair<String, List<CartItem>>>()
@@ -37,7 +37,7 @@ class TxDetailsViewModel(application: Application) : AndroidViewModel(applicatio
                         cartItems.add(CartItem("", it["_key"] ?: "", it[it["_key"] ?: ""] ?: "", "", 0))
                 }
                 txItemsLd.value = Pair(tx.currency, cartItems)
-            }
+            } else txItemsLd.value = null
         }
     }
 }

@@ -64,13 +64,13 @@ class Utils {
         }
         /**
          * Always uses US separators regardless of device locale, e.g. "1234.5" gives "1,234.5";
-         * empty input gives "".
+         * empty input gives "" and text that is not a plain number is returned unchanged.
          */
         fun formatAmount(value : String) : String{
             return if (value.isNotEmpty()) {
                 val formatter = NumberFormat.getNumberInstance(Locale.US)
                 with(formatter as DecimalFormat) {
-                    format(value.toDoubleOrNull()).toString()
+                    value.toDoubleOrNull()?.let { format(it) } ?: value
                 }
             } else ""
         }

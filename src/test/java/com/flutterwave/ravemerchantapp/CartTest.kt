@@ -134,7 +134,9 @@ class CartTest : AppTest() {
         assertEquals(listOf("Tea - 1"), rows(a.rv()))
         a.click(R.id.backBtn)
         waitUntil { rows(a.rv()).size == 2 }
+        val shown = ShadowToast.shownToastCount()
         tap(a.rv(), "Tea")
         assertEquals("Tea - 2", ShadowToast.getTextOfLatestToast())
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
     }
 }

@@ -12,6 +12,7 @@ import com.flutterwave.ravemerchantapp.responses.Product
 import kotlinx.android.synthetic.main.activity_add_inventory.*
 import kotlinx.android.synthetic.main.activity_inventory_dashboard.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -65,7 +66,8 @@ class InventoryTest : AppTest() {
     @Test fun dashboardEditsAndRemoves() {
         signIn()
         addTeaAndBread()
-        val d = Robolectric.buildActivity(InventoryDashboardActivity::class.java).setup().get()
+        val c = Robolectric.buildActivity(InventoryDashboardActivity::class.java).setup()
+        val d = c.get()
         val rv = d.recyclerView
         waitUntil { rv.rows().size == 2 }
         assertEquals(listOf("Bread NGN300.00", "Tea NGN150.00"), rv.rows())
@@ -86,6 +88,11 @@ class InventoryTest : AppTest() {
         assertEquals(AddInventoryActivity::class.java.name, started(d))
         shadowOf(d).clickMenuItem(R.id.action_add)
         assertEquals(AddInventoryActivity::class.java.name, started(d))
+        // a closed dashboard no longer follows the inventory
+        c.pause().stop().destroy()
+        FirebaseDataManager().addProduct(prefs.fetchMerchantId()!!, Product("x", "", "", "Cake", "500", "1", "", "", "")) { _, _ -> }
+        waitUntil { true }
+        assertEquals(listOf("Bread"), d.vm.storeLd.value!!.map { it.product_name })
     }
 
     @Test fun editChecksBothFieldsAndSearchFollowsRename() {
@@ -108,5 +115,12 @@ class InventoryTest : AppTest() {
         waitUntil { rv.rows().isEmpty() }
         search(rv, "")
         waitUntil { rv.rows().size == 2 }
+        // without a stored merchant id nothing is sent and no progress dialog is left showing
+        prefs.saveMerchantId(null)
+        rv.tap("Bread")
+        d.updateItemBtn.performClick()
+        assertFalse(d.progressDialog.isShowing)
+        d.removeItemBtn.performClick()
+        assertFalse(d.progressDialog.isShowing)
     }
 }

@@ -36,7 +36,8 @@ class LoginFlowTest : AppTest() {
 
     @Test
     fun logInChooseBusinessAndStartAgain() {
-        val login = open(LoginActivity::class.java)
+        val lc = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = lc.get()
         login.enter("ada@shop", "")
         assertEquals("Enter a valid email", login.findViewById<EditText>(R.id.emailEt)!!.error)
         assertEquals("Enter a valid password", login.findViewById<EditText>(R.id.passEt)!!.error)
@@ -52,6 +53,9 @@ class LoginFlowTest : AppTest() {
         val next = login.next()
         assertEquals(AccountSelectionActivity::class.java.name, next.component!!.className)
         assertNotNull(prefs.fetchLoginResponse()!!.token)
+        lc.recreate()
+        waitUntil { true }
+        assertNull(shadowOf(lc.get()).nextStartedActivity)
 
         val choose = open(AccountSelectionActivity::class.java, next)
         val rv = choose.findViewById<RecyclerView>(R.id.subAccountsRv)!!

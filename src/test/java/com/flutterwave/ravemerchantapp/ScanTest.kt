@@ -72,6 +72,7 @@ class ScanTest : AppTest() {
         waitUntil { toast == "Incorrect PIN" }
         payWith(c, "1234")
         assertEquals("Your payment of NGN1,250 was successful!", success(scan).text(R.id.successMsgTV))
+        assertEquals("1,250", Utils.formatAmount("1,250"))
         waitUntil { cartRows() == 0 }
         val (_, rv) = openTx()
         assertEquals(26, (rv.adapter as TxRecyclerAdapter).pageInfo!!.total)

@@ -44,16 +44,20 @@ class FirebaseFirestore private constructor() {
         } ?: documents)
     }
 
-    internal fun listen(collection: String, listener: EventListener<QuerySnapshot>) {
+    internal fun listen(collection: String, listener: EventListener<QuerySnapshot>): ListenerRegistration {
         synchronized(this) {
             listeners.getOrPut(collection) { mutableListOf() }.add(listener)
             deliver(listener, query(collection, emptyList()))
         }
+        return ListenerRegistration { synchronized(this) { listeners[collection]?.remove(listener) } }
     }
 
-    // Results reach listeners on the main thread, as the real client delivers them.
+    // Results reach listeners on the main thread, as the real client delivers them, and none
+    // reaches a listener removed in the meantime.
     private fun deliver(listener: EventListener<QuerySnapshot>, snapshot: QuerySnapshot) {
-        Handler(Looper.getMainLooper()).post { listener.onEvent(snapshot, null) }
+        Handler(Looper.getMainLooper()).post {
+            if (synchronized(this) { listeners.values.any { listener in it } }) listener.onEvent(snapshot, null)
+        }
     }
 
     companion object {
@@ -96,9 +100,8 @@ class CollectionReference internal constructor(firestore: FirebaseFirestore, col
     fun document(documentPath: String) = DocumentReference(firestore, collection, documentPath)
 
     // Fires once with the collection as it is, then again after every change to it.
-    fun addSnapshotListener(listener: EventListener<QuerySnapshot>) {
+    fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration =
         firestore.listen(collection, listener)
-    }
 }
 
 class DocumentReference internal constructor(
@@ -116,6 +119,10 @@ class QuerySnapshot internal constructor(private val gson: Gson, private val doc
 
     // Builds fresh objects on every call.
     fun <T> toObjects(clazz: Class<T>): List<T> = documents.map { gson.fromJson(it, clazz) }
+}
+
+fun interface ListenerRegistration {
+    fun remove()
 }
 
 fun interface EventListener<T> {

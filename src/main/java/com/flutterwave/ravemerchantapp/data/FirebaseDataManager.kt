@@ -2,9 +2,12 @@ package com.flutterwave.ravemerchantapp.data
 
 import com.flutterwave.ravemerchantapp.responses.Product
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 
 class FirebaseDataManager {
     val mDatabase : FirebaseFirestore by lazy { FirebaseFirestore.getInstance() }
+    // The inventory listener of the last fetchInventory; its remove() stops the updates
+    var inventoryListener: ListenerRegistration? = null
 
     fun searchProducts(merchantId: String, query: String, callback: (List<Product>?, String?) -> Unit) {
         // The empty query has no last character to bump, so it only takes the lower bound, which
@@ -70,8 +73,9 @@ class FirebaseDataManager {
 
     fun fetchInventory(merchantId: String, callback: (List<Product>?, String?) -> Unit) {
         // The listener stays registered, and the callback runs again on every change to the
-        // collection.
-        FirebaseFirestore.getInstance().collection(merchantId).addSnapshotListener { snapshot, error ->
+        // collection, until the next fetch replaces it or inventoryListener is removed.
+        inventoryListener?.remove()
+        inventoryListener = FirebaseFirestore.getInstance().collection(merchantId).addSnapshotListener { snapshot, error ->
             if (error != null)  callback(null, error.toFirebaseError())
             else {
                 snapshot?.let {
