@@ -21,7 +21,7 @@ class InventoryDashboardViewModel(app: Application) : AndroidViewModel(app) {
 
     //region setup data source
     val dbRepo: SqlRepo by lazy {
-        SqlRepo(context = app.applicationContext, raveDb = dao)
+        SqlRepo(context = app.applicationContext, dao = dao)
     }
 
     /**

@@ -12,31 +12,31 @@ import org.jetbrains.anko.doAsync
  * Every write is run off the main thread, where Room refuses queries; callers return before the
  * write finishes.
  */
-class SqlRepo(context: Context, val raveDb: DaoAccess) {
+class SqlRepo(context: Context, val dao: DaoAccess) {
 
     /**
      * Each read calls the DAO again and gets a fresh LiveData, so keep one reference to observe.
      */
     val inventoryItems: LiveData<List<Product>>
-        get() = raveDb.getInventoryItems()
+        get() = dao.getInventoryItems()
     val cartItems: LiveData<List<CartItem>>
-        get() = raveDb.getCartItems()
+        get() = dao.getCartItems()
 
     fun insertProduct(item: Product) {
         doAsync {
-            raveDb.insertProduct(item)
+            dao.insertProduct(item)
         }
     }
 
     fun insertCartItem(item: CartItem) {
         doAsync {
-            raveDb.insertCartItem(item)
+            dao.insertCartItem(item)
         }
     }
 
     fun removeProductById(id: String) {
         doAsync {
-            raveDb.removeProductById(id)
+            dao.removeProductById(id)
         }
     }
 
@@ -45,37 +45,37 @@ class SqlRepo(context: Context, val raveDb: DaoAccess) {
      */
     fun removeCartItemById(id: String) {
         doAsync {
-            raveDb.removeCartItemById(id)
+            dao.removeCartItemById(id)
         }
     }
 
     fun updateProduct(item: Product) {
         doAsync {
-            raveDb.updateProduct(item)
+            dao.updateProduct(item)
         }
     }
 
     fun updateCart(item: CartItem) {
         doAsync {
-            raveDb.updateCartItem(item)
+            dao.updateCartItem(item)
         }
     }
 
     fun clearCart() {
         doAsync {
-            raveDb.clearCart()
+            dao.clearCart()
         }
     }
 
     fun clearInventory() {
         doAsync {
-            raveDb.clearInventory()
+            dao.clearInventory()
         }
     }
 
     fun addProducts(products: List<Product>?) {
         doAsync {
-            raveDb.insertProducts(products)
+            dao.insertProducts(products)
         }
 
     }
