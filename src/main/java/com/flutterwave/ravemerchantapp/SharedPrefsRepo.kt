@@ -42,7 +42,7 @@ class SharedPrefsRepo(val context: Context) {
 
     private val gson by lazy { Gson() }
 
-    private val sharedPrefs by lazy { context.getSharedPreferences("shared prefs key", Context.MODE_PRIVATE) }
+    private val sharedPrefs by lazy { context.getSharedPreferences(SHARED_PREFS_KEY, Context.MODE_PRIVATE) }
     /**
      * One editor is created and reused. apply() writes to disk in the background, but reads from
      * sharedPrefs see the new value at once.
@@ -50,7 +50,7 @@ class SharedPrefsRepo(val context: Context) {
     private val editor by lazy { sharedPrefs.edit() }
 
     // Kept apart from sharedPrefs so that logOut() does not clear it
-    private val stickySharedPrefs by lazy { context.getSharedPreferences("sticky shared prefs key", Context.MODE_PRIVATE) }
+    private val stickySharedPrefs by lazy { context.getSharedPreferences(STICKY_SHARED_PREFS_KEY, Context.MODE_PRIVATE) }
     private val stickyEditor by lazy { stickySharedPrefs.edit() }
 
     private fun <T> genericSave(t: T, key: String) {
