@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.security.MessageDigest
-import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -69,7 +68,7 @@ class Utils {
         fun formatAmount(value : String) : String{
             return if (value.isNotEmpty()) {
                 val formatter = NumberFormat.getNumberInstance(Locale.US)
-                with(formatter as DecimalFormat) {
+                with(formatter) {
                     value.toDoubleOrNull()?.let { format(it) } ?: value
                 }
             } else ""
