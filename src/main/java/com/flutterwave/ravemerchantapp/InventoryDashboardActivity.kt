@@ -40,7 +40,7 @@ class InventoryDashboardActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.flutterwave.ravemerchantapp.R.layout.activity_inventory_dashboard)
+        setContentView(R.layout.activity_inventory_dashboard)
         setSupportActionBar(toolbar)
         // Must run before any listener, setUp or onBackPressed touches the lateinit behavior.
         editProductBottomSheetBehavior = BottomSheetBehavior.from(edit_item_bottom_sheet)
@@ -53,30 +53,27 @@ class InventoryDashboardActivity : AppCompatActivity() {
         }
 
         updateItemBtn.setOnClickListener {
-            val productName = itemNameET
-            val productAmount = itemPriceET
-
-            val getName = productName.trimmedText
-            val getPrice = productAmount.trimmedText
+            val name = itemNameET.trimmedText
+            val price = itemPriceET.trimmedText
 
             var valid = true
 
-            if (getName.isEmpty()){
-                productName.error = "Product name can't be empty"
-                productName.requestFocus()
+            if (name.isEmpty()){
+                itemNameET.error = "Product name can't be empty"
+                itemNameET.requestFocus()
                 valid = false
             }
             // Both fields are checked so both errors show at once. The price check runs last, so
             // focus ends on the price field when both are empty.
-            if (getPrice.isEmpty()){
-                productAmount.error = "Product price can't be empty"
-                productAmount.requestFocus()
+            if (price.isEmpty()){
+                itemPriceET.error = "Product price can't be empty"
+                itemPriceET.requestFocus()
                 valid = false
             }
 
             if (valid) {
                 // Values are passed as trimmed strings. The price is not parsed here.
-                vm.updateProduct(getName, getPrice)
+                vm.updateProduct(name, price)
                 editProductBottomSheetBehavior.state = STATE_HIDDEN
             }
         }
@@ -162,7 +159,7 @@ class InventoryDashboardActivity : AppCompatActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         val itemDecor = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        ContextCompat.getDrawable(this,com.flutterwave.ravemerchantapp.R.drawable.divider)?.let {
+        ContextCompat.getDrawable(this,R.drawable.divider)?.let {
             itemDecor.setDrawable(
                 it
             )
