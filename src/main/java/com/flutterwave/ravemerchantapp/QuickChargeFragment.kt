@@ -163,13 +163,13 @@ class QuickChargeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun updateView() {
-        val stringBuilder = amountList.joinToString("")
-        if (stringBuilder.isEmpty()) {
+        val amountText = amountList.joinToString("")
+        if (amountText.isEmpty()) {
             // An empty string lets the currency hint show again.
             view!!.findViewById<TextView>(R.id.amountTv).text = ""
         } else
             view!!.findViewById<TextView>(R.id.amountTv).text =
-                NumberFormat.getNumberInstance(Locale.US).format(stringBuilder.toLong())
+                NumberFormat.getNumberInstance(Locale.US).format(amountText.toLong())
     }
 
 }
