@@ -78,9 +78,9 @@ class TxActivity : AppCompatActivity() {
 
     private fun setUpRv() {
 
-        val tempLayoutManager = LinearLayoutManager(this)
+        val layoutManager = LinearLayoutManager(this)
 
-        recyclerView.layoutManager = tempLayoutManager
+        recyclerView.layoutManager = layoutManager
 
         val itemDecorator = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         // If the drawable is missing, the decorator keeps its default divider.
@@ -100,9 +100,9 @@ class TxActivity : AppCompatActivity() {
 
                 visibleItemCount = recyclerView.childCount
 
-                totalItemCount = tempLayoutManager.itemCount
+                totalItemCount = layoutManager.itemCount
 
-                firstVisibleItem = tempLayoutManager.findFirstVisibleItemPosition()
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
                 // No new request while loadMoreLd is true, so repeated scroll events don't ask for
                 // more twice; null counts as idle.
