@@ -47,9 +47,9 @@ class RaveMerchantApp : Application() {
         // Closing makes anything waiting on LOCK block until sign-out finishes and open() runs.
         LOCK.close()
         val user: UserData? = sharedPrefsRepo.fetchLoginResponse()
-        var merchantId: String? = ""
+        var token: String? = ""
         if (user != null) {
-            merchantId = user.token
+            token = user.token
         }
 
         sharedPrefsRepo.logOut()
