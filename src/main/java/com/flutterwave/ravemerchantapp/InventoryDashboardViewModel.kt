@@ -138,10 +138,9 @@ class InventoryDashboardViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun fetchCurrency() {
-        val cc = sharedPrefsRepo.fetchLoginResponse()?.company?.country
         // This is null when no login response, company or country is stored, and observers receive
         // that null.
-        countryLd.value = cc
+        countryLd.value = sharedPrefsRepo.fetchLoginResponse()?.company?.country
     }
 
     override fun onCleared() {

@@ -116,8 +116,7 @@ class StoreViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     private fun fetchCurrency() {
-        val country = sharedPrefsRepo.fetchLoginResponse()?.company?.country
-        countryLd.value = country
+        countryLd.value = sharedPrefsRepo.fetchLoginResponse()?.company?.country
     }
 
     fun fetchItemsVend() {
