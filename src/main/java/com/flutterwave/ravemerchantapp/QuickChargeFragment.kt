@@ -67,7 +67,7 @@ class QuickChargeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setUpObservers() {
-        viewModel.countryLd.observe(this, Observer {
+        viewModel.currencyLd.observe(this, Observer {
             if (it != null)
                 // The hint puts the currency before "0.00" and shows only while the amount text is
                 // empty.

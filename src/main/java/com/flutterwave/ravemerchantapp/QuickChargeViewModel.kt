@@ -9,7 +9,7 @@ class QuickChargeViewModel(val app: Application) : AndroidViewModel(app) {
         SharedPrefsRepo(app.applicationContext)
     }
 
-    val countryLd = MutableLiveData<String>()
+    val currencyLd = MutableLiveData<String>()
 
     fun onEnterClicked(total: Int) {
 
@@ -23,7 +23,7 @@ class QuickChargeViewModel(val app: Application) : AndroidViewModel(app) {
 
     private fun fetchCurrency() {
         // A missing login response or company passes null on through the safe calls.
-        countryLd.value = Utils.getCurrencyFromCountry(sharedPrefsRepo.fetchLoginResponse()?.company?.country)
+        currencyLd.value = Utils.getCurrencyFromCountry(sharedPrefsRepo.fetchLoginResponse()?.company?.country)
     }
 
 }
