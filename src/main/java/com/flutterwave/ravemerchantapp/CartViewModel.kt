@@ -64,17 +64,17 @@ class CartViewModel(val app: Application) : AndroidViewModel(app) {
                 val groupByProductId = it.groupBy { it.productId }
                 val final = mutableListOf<CartItem>()
                 var total = 0.0
-                groupByProductId.forEach { (t, u) ->
-                    val first = u.first()
+                groupByProductId.forEach { (productId, rows) ->
+                    val first = rows.first()
                     val cartItem = CartItem(
-                        productId = t,
+                        productId = productId,
                         name = first.name,
                         price = first.price,
                         quantityInStock = first.quantityInStock,
-                        qty = u.size
+                        qty = rows.size
                     )
                     final.add(cartItem)
-                    total += (u.size.toDouble() * first.price.toDouble())
+                    total += (rows.size.toDouble() * first.price.toDouble())
                 }
                 cartItemsLd.value = final
                 // The pair is (country, total as text). "NG" is used when no country has been
