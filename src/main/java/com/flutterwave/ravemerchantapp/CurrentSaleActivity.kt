@@ -62,27 +62,27 @@ class CurrentSaleActivity : AppCompatActivity() {
         // Text that is empty, non-numeric or negative is ignored, so the field never changes from
         // bad input. For example, "3" becomes "4".
         increaseIv.setOnClickListener {
-            val numCharacter = quantityEt.text.toString().toIntOrNull()
-            if (numCharacter != null && numCharacter >= 0) {
-                val newQuantity = numCharacter + 1
+            val quantity = quantityEt.text.toString().toIntOrNull()
+            if (quantity != null && quantity >= 0) {
+                val newQuantity = quantity + 1
                 quantityEt.setText(newQuantity.toString())
             }
         }
 
         // Clamped at zero, so "0" stays "0" and "5" becomes "4".
         decreaseIv.setOnClickListener {
-            val numCharacter = quantityEt.text.toString().toIntOrNull()
-            if (numCharacter != null && numCharacter >= 0) {
-                val newQuantity = numCharacter - 1
+            val quantity = quantityEt.text.toString().toIntOrNull()
+            if (quantity != null && quantity >= 0) {
+                val newQuantity = quantity - 1
                 quantityEt.setText(max(0, newQuantity).toString())
             }
         }
 
         // Only a parsed, non-negative quantity reaches the view model. Zero is passed on too.
         saveBtn.setOnClickListener {
-            val numCharacter = quantityEt.text.toString().toIntOrNull()
-            if (numCharacter != null && numCharacter >= 0) {
-                vm.onSaveClicked(numCharacter)
+            val quantity = quantityEt.text.toString().toIntOrNull()
+            if (quantity != null && quantity >= 0) {
+                vm.onSaveClicked(quantity)
             }
         }
 
@@ -94,7 +94,7 @@ class CurrentSaleActivity : AppCompatActivity() {
 
     private fun setUpObservers() {
         vm.countryLd.observe(this, Observer { country ->
-            country?.let { recyclerView.adapter.let { it as? CartRecyclerAdapter }?.updateCurrencyFromCountry(country) }
+            country?.let { (recyclerView.adapter as? CartRecyclerAdapter)?.updateCurrencyFromCountry(country) }
         })
 
         vm.toastLd.observe(this, Observer {
