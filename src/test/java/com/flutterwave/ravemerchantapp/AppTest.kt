@@ -18,7 +18,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Each test gets a fresh API stand-in seeded from stubs/api-data.json, with the app's API setting
- * pointed at it; statics that outlive one test's Application are reset after it.
+ * pointed at it; statics that outlive one test's Application are reset after it. The database is
+ * opened before it is closed, so that a query still opening it can't deadlock with the close.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -35,7 +36,7 @@ abstract class AppTest {
     @After
     fun reset() {
         api.stop()
-        RaveDb::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; (get(null) as RaveDb?)?.close(); set(null, null) }
+        RaveDb::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; (get(null) as RaveDb?)?.run { openHelper.writableDatabase; close() }; set(null, null) }
         EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").run { isAccessible = true; set(null, null) }
         val firestore = FirebaseFirestore.getInstance()
